@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.caldavio.madrumkit.R;
+
 /**
  * Application subclass shared by the whole app. It holds the sound pool, the screen metrics, the
  * preset tables and the per-pad mix, and it persists settings in one SharedPreferences file.
@@ -149,6 +151,47 @@ public class AppGlobal extends Application
     public void setAdLinkShowCount(int value)
     {
         adLinkShowCount = value;
+    }
+
+    /**
+     * Makes the mix arrays, restores the saved settings and loads the 40 samples into one pool,
+     * stored in SoundId order.
+     */
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+
+        CurrentVolume = new float[9];
+        CurrentBalance = new float[9];
+        ArrayVolume = new float[9][2];
+
+        setSoundTypeId(loadInteger(Constants.KEY_SOUND_TYPE_ID, 0));
+        setIsRate(loadBoolean(Constants.KEY_IS_RATE, true));
+        setIsFlip(loadBoolean(Constants.KEY_IS_FLIP, false));
+        setIsReverb(loadBoolean(Constants.KEY_IS_REVERB, false));
+        setAdLinkShowCount(loadInteger(Constants.KEY_AD_LINK_SHOW_COUNT, 0));
+        loadCurrentVolume();
+        loadCurrentBalance();
+        initArrayVolume();
+
+        int[] resIds = {
+                R.raw.a, R.raw.a_r, R.raw.b, R.raw.b_r, R.raw.c, R.raw.c_r, R.raw.d, R.raw.d_r,
+                R.raw.e, R.raw.e_r, R.raw.f, R.raw.f_r, R.raw.g, R.raw.g_r, R.raw.h, R.raw.h_r,
+                R.raw.i, R.raw.i_r, R.raw.j, R.raw.j_r, R.raw.k, R.raw.k_r, R.raw.l, R.raw.l_r,
+                R.raw.m, R.raw.m_r, R.raw.n, R.raw.n_r, R.raw.o, R.raw.o_r, R.raw.p, R.raw.p_r,
+                R.raw.q, R.raw.q_r, R.raw.r, R.raw.r_r, R.raw.s, R.raw.s_r, R.raw.t, R.raw.t_r,
+        };
+        SoundPool pool = new SoundPool.Builder().setMaxStreams(9).build();
+        int[] ids = new int[Constants.TOTAL_SOUNDS];
+
+        for (int i = 0; i < Constants.TOTAL_SOUNDS; i++)
+        {
+            ids[i] = pool.load(this, resIds[i], 1);
+        }
+
+        setSoundPool(pool);
+        setSoundIds(ids);
     }
 
     /**
