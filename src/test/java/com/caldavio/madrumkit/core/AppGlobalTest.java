@@ -35,7 +35,6 @@ public class AppGlobalTest
         app = (AppGlobal)RuntimeEnvironment.getApplication();
     }
 
-
     private int rawId(AppGlobal.SoundId id)
     {
         return app.getResources().getIdentifier(id.name().toLowerCase(Locale.ROOT), "raw", app.getPackageName());
