@@ -464,10 +464,10 @@ public class AppGlobal extends Application
 
     public void playSoundA()
     {
-        boolean index = getIsReverb();
+        boolean r = getIsReverb();
 
-        int id = index ? getSoundIds()[AppGlobal.SoundId.A_R.ordinal()]
-                : getSoundIds()[AppGlobal.SoundId.A.ordinal()];
+        int id = r ? getSoundIds()[SoundId.A_R.ordinal()]
+                : getSoundIds()[SoundId.A.ordinal()];
 
         getSoundPool().play(id, ArrayVolume[0][0],
                 ArrayVolume[0][1], 0, 0, 1f);
