@@ -283,8 +283,7 @@ public class AppGlobal extends Application
     public int loadInteger(String key, int value)
     {
         SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREFERENCES_NAME, MODE_PRIVATE);
-        int result = sharedPreferences.getInt(key, value);
-        return result;
+        return sharedPreferences.getInt(key, value);
     }
 
     public void saveBoolean(String key, boolean value)
@@ -298,8 +297,7 @@ public class AppGlobal extends Application
     public boolean loadBoolean(String key, boolean value)
     {
         SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREFERENCES_NAME, MODE_PRIVATE);
-        boolean result = sharedPreferences.getBoolean(key, value);
-        return result;
+        return sharedPreferences.getBoolean(key, value);
     }
 
     public void saveString(String key, String value)
@@ -313,8 +311,7 @@ public class AppGlobal extends Application
     public String loadString(String key, String value)
     {
         SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREFERENCES_NAME, MODE_PRIVATE);
-        String result = sharedPreferences.getString(key, value);
-        return result;
+        return sharedPreferences.getString(key, value);
     }
 
     /**
