@@ -415,14 +415,10 @@ public class AppGlobal extends Application
             if (viewGroup.getChildAt(i) instanceof TextView)
             {
                 TextView tv = (TextView)viewGroup.getChildAt(i);
-
-                if (tv != null)
-                {
-                    float normalsize = tv.getTextSize();
-                    // getTextSize returns pixels, so the size is set back in pixels; any other
-                    // unit would apply density scaling a second time.
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalsize * fontScale);
-                }
+                float normalsize = tv.getTextSize();
+                // getTextSize returns pixels, so the size is set back in pixels; any other
+                // unit would apply density scaling a second time.
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalsize * fontScale);
             }
 
             if (viewGroup.getChildAt(i) instanceof LinearLayout || viewGroup.getChildAt(i) instanceof FrameLayout)
